@@ -1,0 +1,484 @@
+package app.dialer;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.synolio.fart_sound_board.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
+
+import g3.a_2;
+import g3.b_2;
+import g3.c_2;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import r2.f_2;
+import r2.l_2;
+import r2.m_2;
+
+import common.Message2;
+import common.MessageAdapter;
+import common.DeviceHelper;
+import common.NetworkUtils;
+
+import dialogs.InfoDialog;
+import dialogs.TextingSetup;
+
+public class TextingFragment extends Fragment implements TextingSetup.SetupListener {
+
+    public interface TextingListener {
+        void onTextingExit();
+        void endFragment(String fragIndex);
+    }
+
+    private SharedPreferences preferences;
+    private TextingFragment.TextingListener listener;
+
+    private RecyclerView messageList;
+    private MessageAdapter messageAdapter;
+
+    private EditText inputField;
+    private View titleImage;
+    private MediaPlayer mediaPlayer;
+    private String[] questions;
+    private int questionIndex = 0;
+    private final List<Message2> messages = new ArrayList<>();
+
+    private View rootView; // Store root view reference
+    private boolean endTextSent, visible = true, setupStarted;
+    private b_2 rewardedAd;
+    private boolean adLoaded, adLoading;
+    private TextingSetup textingSetup;
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frag_text, container, false);
+    }
+
+    @Override
+    public void S0(View view, Bundle savedInstanceState) {
+        super.S0(view, savedInstanceState);
+        rootView = view;
+
+        bindViews();
+
+        if (o() instanceof TextingFragment.TextingListener) {
+            listener = (TextingFragment.TextingListener) o();
+        }
+
+        preferences = o().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+
+        setupGradient();
+
+        questions = P().getStringArray(R.array.text_questions);
+
+        // Without a recorded purchase, setup must succeed first. With one, the conversation starts
+        // directly.
+        if (!preferences.getBoolean("isPurchaseMade", false)) {
+            startSetup();
+        } else {
+            startTexting();
+        }
+    }
+
+    @Override
+    public void R0() {
+        // Frees the native player before the view goes away. releasePlayer nulls the field, so the
+        // next playSound creates a new player.
+        releasePlayer();
+        super.R0();
+    }
+
+    @Override
+    public void O0() {
+        super.O0();
+        visible = true;
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+        visible = false;
+    }
+
+    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
+            try {
+                onSend();
+            } catch (Exception ignored) {
+            }
+        }
+        // Returning false lets the IME run its default handling for the action as well.
+        return false;
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+    }
+
+    @Override
+    public void onSetupExit() {
+        listener.onTextingExit();
+    }
+
+    @Override
+    public void onLoadAdRequested() {
+        loadRewardedAd();
+    }
+
+    public static TextingFragment newInstance() {
+        return new TextingFragment();
+    }
+
+    private String currentTime() {
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        Date now = new Date();
+        return formatter.format(now);
+    }
+
+    private Message2 createMessage(String text) {
+        Message2 message2 = new Message2();
+        message2.setText(text);
+        message2.setTime(currentTime());
+        return message2;
+    }
+
+    private void bindViews() {
+        messageList = rootView.findViewById(R.id.rvMessages);
+        // Keeps the last message in view when the list resizes, for example when the keyboard
+        // opens or closes.
+        messageList.addOnLayoutChangeListener((view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas) ->
+                messageList.g1(messages.size() - 1));
+
+        titleImage = rootView.findViewById(R.id.imgTitle);
+        setupMessageList();
+
+        inputField = rootView.findViewById(R.id.edtTextInput);
+        // Input stays disabled until the first question arrives.
+        inputField.setEnabled(false);
+        inputField.setKeepScreenOn(true);
+
+        inputField.setOnTouchListener(this::onInputTouch);
+        inputField.setOnEditorActionListener(this::onEditorAction);
+
+        View sendButton = rootView.findViewById(R.id.btnSend);
+        sendButton.setOnClickListener(this::onSendClicked);
+        View endTextButton = rootView.findViewById(R.id.btnEndText);
+        endTextButton.setOnClickListener(this::onEndTextClicked);
+    }
+
+    private void setupMessageList() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        messageList.setLayoutManager(layoutManager);
+        messageAdapter = new MessageAdapter();
+        messageList.setAdapter(messageAdapter);
+    }
+
+    private void setupGradient() {
+        if (DeviceHelper.supportsGradient()) {
+            View rootLayout = rootView.findViewById(R.id.rootLayout);
+            DeviceHelper.applyGradient(rootLayout, new int[] {0xFF800000, 0xFFFF0000});
+        }
+    }
+
+    /**
+     * The title is hidden while typing and shown again by hideKeyboard. Returning false lets the
+     * field still take focus.
+     */
+    private boolean onInputTouch(View view, MotionEvent motionEvent) {
+        titleImage.setVisibility(View.GONE);
+        return false;
+    }
+
+    private void onSendClicked(View view) {
+        onSend();
+    }
+
+    private void onEndTextClicked(View view) {
+        // Guards against double taps so endFragment is sent only once.
+        if (!endTextSent) {
+            endTextSent = true;
+            listener.endFragment("FRAG_TEXT");
+            hideKeyboard();
+        }
+    }
+
+    private void onSend() {
+        // Sending is allowed after a purchase or once a rewarded ad has been watched. Otherwise
+        // the setup flow is shown again.
+        if (preferences.getBoolean("isPurchaseMade", false) ||
+                adLoaded) {
+            String text = inputField.getText().toString();
+            if (text.length() > 0) {
+                questionIndex++;
+                playSound("SEND");
+                messages.add(createMessage(inputField.getText().toString().trim()));
+                inputField.setText("");
+                refreshMessages();
+                // Shows the typing hint only while a question or the sign-off is still to come.
+                // After that, the delayed reply just re-enables input.
+                if(questionIndex <= questions.length) {
+                    inputField.setHint(V(R.string.is_typing_message));
+                }
+                inputField.setEnabled(false);
+                try {
+                    // The input stays disabled until the delayed reply re-enables it. This keeps
+                    // one answer per question, so the indexes in sendNextReply line up.
+                    new Handler().postDelayed(this::onReplyDelayed, 5000);
+                } catch (Exception ignored) {
+                }
+            } else {
+                new InfoDialog(o(), "Please type a message.");
+            }
+        } else {
+            startSetup();
+        }
+        hideKeyboard();
+    }
+
+    private void startSetup() {
+        // Setup needs the network to load the rewarded ad, so it is not opened offline.
+        if (NetworkUtils.isConnected(o())) {
+            textingSetup = new TextingSetup(this);
+        } else {
+            new InfoDialog(o(), "Please connect to the internet to setup texting");
+        }
+    }
+
+    private void loadRewardedAd() {
+
+        // Stops overlapping loads when SEND is pressed repeatedly. Every failure path clears the
+        // flag so a retry is possible.
+        if (adLoading) {
+            return;
+        }
+        adLoading = true;
+
+        f_2.a_2 adRequest;
+
+        // The "npa" extra set to "1" asks AdMob for non-personalized ads when the user has opted
+        // out.
+        if (preferences.getBoolean("non_personalized", false)) {
+            Bundle extras = new Bundle();
+            extras.putString("npa", "1");
+
+            adRequest = new f_2.a_2()
+                    .b(AdMobAdapter.class, extras);
+        } else {
+            adRequest = new f_2.a_2();
+        }
+
+        f_2 request = adRequest.c();
+
+        b_2.a(o(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new c_2() {
+            @Override
+            public void a(m_2 loadAdError) {
+                rewardedAd = null;
+                adLoading = false;
+                // Callbacks can arrive after the fragment is paused, so the dialog is shown only
+                // while it is visible.
+                if (visible) {
+                    new InfoDialog(o(), "There was a problem loading the video. " +
+                            "Press the blue 'SEND' button to try again.");
+                }
+            }
+
+            // The reward callback unlocks sending and starts the conversation.
+            private void onAdLoaded(a_2 rewardItem) {
+                adLoaded = true;
+                startTexting();
+            }
+
+            @Override
+            public void b(b_2 ad) {
+                rewardedAd = ad;
+
+                rewardedAd.b(new l_2() {
+
+                    @Override
+                    public void b() {
+                        rewardedAd = null;
+                    }
+
+                    @Override
+                    public void c(r2.a_2 adError) {
+                        if (visible) {
+                            new InfoDialog(o(), "There was a problem loading the video. " +
+                                    "Press the blue 'SEND' button to try again.");
+                        }
+                        adLoading = false;
+                    }
+
+                    @Override
+                    public void e() {
+                    }
+                });
+
+                // Cleared once loading succeeds so a later failure can trigger a new load.
+                adLoading = false;
+
+                var callback = this;
+
+                rewardedAd.c(o(),
+                        callback::onAdLoaded);
+
+            }
+        });
+    }
+
+    public void startTexting() {
+
+        // Runs at most once per fragment, whether reached from a purchase or from an ad reward. A
+        // second reward cannot queue the first question twice.
+        if (setupStarted) { return; }
+        setupStarted = true;
+
+        if (textingSetup != null) {
+            textingSetup.dismiss();
+        }
+
+        inputField.setHint(V(R.string.is_typing_message));
+
+        try {
+            new Handler().postDelayed(this::addFirstQuestion, 5000);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void addFirstQuestion() {
+        // Posted 5 seconds earlier. If the fragment was paused in between, the question is dropped
+        // and the input stays disabled.
+        if (visible) {
+            messages.add(createMessage(questions[0]));
+            inputField.setEnabled(true);
+            inputField.setHint(V(R.string.tap_to_text));
+            playSound("REPLY");
+            refreshMessages();
+        }
+    }
+
+    private void sendNextReply() {
+        String message = null;
+        boolean endTextPrompt = false;
+        // questionIndex is raised once per send, so it always points at the question that answers
+        // the latest reply. Past the array comes one sign-off, then only the input is re-enabled.
+        if(questionIndex < questions.length) {
+            message = questions[questionIndex];
+        } else if (questionIndex == questions.length) {
+            // Relies on the list alternating question then answer, so odd indexes 1, 3, 9 and 11
+            // hold the user's 1st, 2nd, 5th and 6th answers. This needs at least 12 entries: with
+            // N questions there are 2N messages here, so N must be at least 6.
+            message = String.format(V(R.string.text_sign_off), messages.get(1).getText(),
+                    messages.get(9).getText().toLowerCase(), messages.get(3).getText().toLowerCase(),
+                    messages.get(11).getText().toLowerCase());
+        } else {
+            // All questions and the sign-off have been sent
+            endTextPrompt = true;
+        }
+        if (!endTextPrompt) {
+            playSound("REPLY");
+            messages.add(createMessage(message));
+            refreshMessages();
+        }
+        inputField.setEnabled(true);
+        inputField.setHint(V(R.string.tap_to_text));
+    }
+
+    private void onReplyDelayed() {
+        // Skipped while paused, like the first question, so no message is added to a hidden
+        // screen.
+        if (visible) {
+            sendNextReply();
+        }
+    }
+
+    private void playSound(String sound) {
+        int resId =
+                switch (sound) {
+                    case "SEND" -> R.raw.send;
+                    case "REPLY" -> R.raw.text;
+                    // Unknown names map to 0 and play nothing.
+                    default -> 0;
+                };
+        if (resId > 0) {
+            try {
+                // One player is reused for every sound. The listeners are attached only when it is
+                // created.
+                if (mediaPlayer == null) {
+                    mediaPlayer = new MediaPlayer();
+                    mediaPlayer.setOnPreparedListener(this::onSoundPrepared);
+                    mediaPlayer.setOnCompletionListener(this::onSoundCompleted);
+                }
+                // A reused player must be reset before a new data source can be set.
+                mediaPlayer.reset();
+                AssetFileDescriptor afd = o().getResources().openRawResourceFd(resId);
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                        afd.getLength());
+                mediaPlayer.prepareAsync();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    private void onSoundPrepared(MediaPlayer mediaPlayer) {
+        this.mediaPlayer.start();
+    }
+
+    private void onSoundCompleted(MediaPlayer mediaPlayer) {
+        // Returns the player to the idle state so the next playSound call can load another sound.
+        this.mediaPlayer.reset();
+    }
+
+    private void releasePlayer() {
+        try {
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void hideKeyboard() {
+        try {
+            View view =  o().getCurrentFocus();
+            if (view != null) {
+                InputMethodManager imm = (InputMethodManager) o()
+                        .getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        } catch (Exception ignored) { }
+        // Restores the title hidden in onInputTouch, even when no view had focus.
+        titleImage.setVisibility(View.VISIBLE);
+    }
+
+    private void refreshMessages() {
+        messageAdapter.setMessages(messages);
+        // Scrolls to the newest message. This is called only after a message has been added, so
+        // the position is never negative.
+        messageList.g1(messages.size() - 1);
+    }
+}
