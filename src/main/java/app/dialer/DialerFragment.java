@@ -113,7 +113,7 @@ public class DialerFragment extends Fragment {
 
     private void onKeyOneClick(View v) {
         if (!hasMicrophone()) {
-            new InfoDialog(o(), V(R.string.no_mic_msg));
+            new InfoDialog(requireActivity(), getString(R.string.no_mic_msg));
             return;
         }
         // Stored so the permission callback can play the same option after the user grants access.
@@ -128,7 +128,7 @@ public class DialerFragment extends Fragment {
         }
 
         if (!hasMicrophone()) {
-            new InfoDialog(o(), V(R.string.no_mic_msg));
+            new InfoDialog(requireActivity(), getString(R.string.no_mic_msg));
             return;
         }
         pendingOption = 2;
@@ -142,7 +142,7 @@ public class DialerFragment extends Fragment {
         }
 
         if (!hasMicrophone()) {
-            new InfoDialog(o(), V(R.string.no_mic_msg));
+            new InfoDialog(requireActivity(), getString(R.string.no_mic_msg));
             return;
         }
         pendingOption = 3;
@@ -156,7 +156,7 @@ public class DialerFragment extends Fragment {
         }
 
         if (!hasMicrophone()) {
-            new InfoDialog(o(), V(R.string.no_mic_msg));
+            new InfoDialog(requireActivity(), getString(R.string.no_mic_msg));
             return;
         }
         // Option 7 plays back the file that startRecording wrote.
@@ -178,7 +178,7 @@ public class DialerFragment extends Fragment {
         }
 
         if (!hasMicrophone()) {
-            new InfoDialog(o(), V(R.string.no_mic_msg));
+            new InfoDialog(requireActivity(), getString(R.string.no_mic_msg));
             return;
         }
         playOption(5);
@@ -203,11 +203,11 @@ public class DialerFragment extends Fragment {
         rootView = view;
         bindViews();
         
-        if (o() instanceof NavigationListener) {
-            listener = (NavigationListener) o();
+        if (requireActivity() instanceof NavigationListener) {
+            listener = (NavigationListener) requireActivity();
         }
 
-        prefs = o().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
         applyBackground();
         updateFrame(false);
         playDialTone();
@@ -215,7 +215,7 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
-    public void R0() {
+    public void onDestroyView() {
         stopPlayback();
         try {
             if (beepPlayer != null) {
@@ -226,20 +226,20 @@ public class DialerFragment extends Fragment {
                 beepPlayer = null;
             }
         } catch (Exception ignored) {}
-        super.R0();
+        super.onDestroyView();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         timerHandler.sendMessageDelayed(new Message(), 1000);
     }
 
     @Override
-    public void J0() {
+    public void onPause() {
         // Drops any queued tick so no update touches the views while paused.
-        super.J0();
+        super.onPause();
         resumed = false;
         timerHandler.removeCallbacksAndMessages(null);
     }
@@ -286,7 +286,7 @@ public class DialerFragment extends Fragment {
             return;
         }
 
-        if (ContextCompat.checkSelfPermission(o(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             permissionLauncher.launch(new String[]{Manifest.permission.RECORD_AUDIO});
         } else {
             playOption(pendingOption);
@@ -330,7 +330,7 @@ public class DialerFragment extends Fragment {
             // cleared first.
             beepPlayer.reset();
 
-            AssetFileDescriptor afd = o().getResources().openRawResourceFd(resIdBeep);
+            AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(resIdBeep);
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             // Playback begins in onBeepPrepared once the async prepare finishes.
             beepPlayer.prepareAsync();
@@ -362,31 +362,31 @@ public class DialerFragment extends Fragment {
             boolean preparable = false;
             switch (which) {
                 case 1:
-                    player = MediaPlayer.create(o(), R.raw.option_1);
+                    player = MediaPlayer.create(requireActivity(), R.raw.option_1);
                     preparable = true;
                     break;
                 case 2:
-                    player = MediaPlayer.create(o(), R.raw.option_2);
+                    player = MediaPlayer.create(requireActivity(), R.raw.option_2);
                     preparable = true;
                     break;
                 case 3:
-                    player = MediaPlayer.create(o(), R.raw.option_3);
+                    player = MediaPlayer.create(requireActivity(), R.raw.option_3);
                     preparable = true;
                     break;
                 case 4:
-                    player = MediaPlayer.create(o(), R.raw.option_list);
+                    player = MediaPlayer.create(requireActivity(), R.raw.option_list);
                     break;
                 case 5:
-                    player = MediaPlayer.create(o(), R.raw.recording_finished);
+                    player = MediaPlayer.create(requireActivity(), R.raw.recording_finished);
                     break;
                 case 6:
-                    player = MediaPlayer.create(o(), R.raw.special_message);
+                    player = MediaPlayer.create(requireActivity(), R.raw.special_message);
                     break;
                 case 7:
                     try {
                         player = new MediaPlayer();
                         // This is the same path that startRecording writes to.
-                        player.setDataSource(o().getFilesDir() + "/RECORDED_FILENAME.3gp");
+                        player.setDataSource(requireActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
                         player.prepare();
                         preparable = true;
                     } catch (Exception e) {
@@ -407,7 +407,7 @@ public class DialerFragment extends Fragment {
     }
 
     private void playDialTone() {
-        player = MediaPlayer.create(o(), R.raw.dial_tone);
+        player = MediaPlayer.create(requireActivity(), R.raw.dial_tone);
         if (player != null) {
             player.start();
         }
@@ -420,7 +420,7 @@ public class DialerFragment extends Fragment {
                 recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 // Each recording overwrites the single file that option 7 plays back.
-                recorder.setOutputFile(o().getFilesDir() + "/RECORDED_FILENAME.3gp");
+                recorder.setOutputFile(requireActivity().getFilesDir() + "/RECORDED_FILENAME.3gp");
                 recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
                 recorder.prepare();
                 recorder.start();
@@ -431,7 +431,7 @@ public class DialerFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            Toast m = Toast.makeText(o(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
+            Toast m = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
             m.setGravity(Gravity.CENTER, 0, 0);
             m.show();
         }
@@ -471,7 +471,7 @@ public class DialerFragment extends Fragment {
     private void showVolumeHint() {
         // Shown only on the first visit. The flag is saved right after showing the hint.
         if (!prefs.getBoolean("VOLUME_UP_SHOWN", false)) {
-            new InfoDialog(o(), "If you cannot hear anything make sure your devices volume is turned up!");
+            new InfoDialog(requireActivity(), "If you cannot hear anything make sure your devices volume is turned up!");
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("VOLUME_UP_SHOWN", true);
             edit.apply();
@@ -515,7 +515,7 @@ public class DialerFragment extends Fragment {
     }
 
     private int getFrameResId(String name) {
-        return o().getResources().getIdentifier(name, "drawable", o().getPackageName());
+        return requireActivity().getResources().getIdentifier(name, "drawable", requireActivity().getPackageName());
     }
 
     /**
@@ -523,7 +523,7 @@ public class DialerFragment extends Fragment {
      * microphone.
      */
     private boolean hasMicrophone() {
-        PackageManager pm = o().getPackageManager();
+        PackageManager pm = requireActivity().getPackageManager();
         return pm != null && pm.hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
     }
 

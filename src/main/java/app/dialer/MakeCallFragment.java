@@ -19,7 +19,7 @@ import com.synolio.fart_sound_board.R;
 
 import java.text.DecimalFormat;
 
-import helpers.DeviceHelper;
+import util.DeviceHelper;
 
 import dialogs.InfoDialog;
 
@@ -301,10 +301,10 @@ public class MakeCallFragment extends Fragment {
 	}
 
 	private void applyBackground() {
-		if (DeviceHelper.useGradientBackground()) {
+		if (DeviceHelper.isGradientEnabled()) {
 			View rootLayout = rootView.findViewById(R.id.rootLayout);
 			int[] colors = new int[]{0xFF800000, 0xFFFF0000};
-			DeviceHelper.setGradientBackground(rootLayout, colors);
+			DeviceHelper.applyGradient(rootLayout, colors);
 		}
 	}
 

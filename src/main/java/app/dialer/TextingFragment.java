@@ -33,14 +33,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import r2.f_2;
-import r2.l_2;
-import r2.m_2;
+import ads.AdError;
+import ads.AdRequest;
+import ads.FullScreenContentCallback;
+import ads.LoadAdError;
 
 import common.Message2;
 import common.MessageAdapter;
-import common.DeviceHelper;
-import common.NetworkUtils;
+import util.DeviceHelper;
+import util.NetworkUtils;
 
 import dialogs.InfoDialog;
 import dialogs.TextingSetup;
@@ -48,8 +49,8 @@ import dialogs.TextingSetup;
 public class TextingFragment extends Fragment implements TextingSetup.SetupListener {
 
     public interface TextingListener {
-        void onTextingExit();
-        void endFragment(String fragIndex);
+        void onTextingFinished();
+        void onTextSent(String fragIndex);
     }
 
     private SharedPreferences preferences;
@@ -72,26 +73,26 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     private TextingSetup textingSetup;
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_text, container, false);
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view;
 
         bindViews();
 
-        if (o() instanceof TextingFragment.TextingListener) {
-            listener = (TextingFragment.TextingListener) o();
+        if (requireActivity() instanceof TextingFragment.TextingListener) {
+            listener = (TextingFragment.TextingListener) requireActivity();
         }
 
-        preferences = o().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
+        preferences = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
 
         setupGradient();
 
-        questions = P().getStringArray(R.array.text_questions);
+        questions = getResources().getStringArray(R.array.text_questions);
 
         // Without a recorded purchase, setup must succeed first. With one, the conversation starts
         // directly.
@@ -103,22 +104,22 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     @Override
-    public void R0() {
+    public void onDestroyView() {
         // Frees the native player before the view goes away. releasePlayer nulls the field, so the
         // next playSound creates a new player.
         releasePlayer();
-        super.R0();
+        super.onDestroyView();
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         visible = true;
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         visible = false;
     }
 
@@ -134,17 +135,17 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void onSetupExit() {
-        listener.onTextingExit();
+    public void onPurchase() {
+        listener.onTextingFinished();
     }
 
     @Override
-    public void onLoadAdRequested() {
+    public void onWatchVideo() {
         loadRewardedAd();
     }
 
@@ -170,7 +171,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         // Keeps the last message in view when the list resizes, for example when the keyboard
         // opens or closes.
         messageList.addOnLayoutChangeListener((view, left, top, right, bottom, leftWas, topWas, rightWas, bottomWas) ->
-                messageList.g1(messages.size() - 1));
+                messageList.scrollToPosition(messages.size() - 1));
 
         titleImage = rootView.findViewById(R.id.imgTitle);
         setupMessageList();
@@ -190,14 +191,14 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private void setupMessageList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         messageList.setLayoutManager(layoutManager);
         messageAdapter = new MessageAdapter();
         messageList.setAdapter(messageAdapter);
     }
 
     private void setupGradient() {
-        if (DeviceHelper.supportsGradient()) {
+        if (DeviceHelper.isGradientEnabled()) {
             View rootLayout = rootView.findViewById(R.id.rootLayout);
             DeviceHelper.applyGradient(rootLayout, new int[] {0xFF800000, 0xFFFF0000});
         }
@@ -217,10 +218,10 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private void onEndTextClicked(View view) {
-        // Guards against double taps so endFragment is sent only once.
+        // Guards against double taps so onTextSent is sent only once.
         if (!endTextSent) {
             endTextSent = true;
-            listener.endFragment("FRAG_TEXT");
+            listener.onTextSent("FRAG_TEXT");
             hideKeyboard();
         }
     }
@@ -240,7 +241,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
                 // Shows the typing hint only while a question or the sign-off is still to come.
                 // After that, the delayed reply just re-enables input.
                 if(questionIndex <= questions.length) {
-                    inputField.setHint(V(R.string.is_typing_message));
+                    inputField.setHint(getString(R.string.is_typing_message));
                 }
                 inputField.setEnabled(false);
                 try {
@@ -250,7 +251,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
                 } catch (Exception ignored) {
                 }
             } else {
-                new InfoDialog(o(), "Please type a message.");
+                new InfoDialog(requireActivity(), "Please type a message.");
             }
         } else {
             startSetup();
@@ -260,10 +261,10 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
     private void startSetup() {
         // Setup needs the network to load the rewarded ad, so it is not opened offline.
-        if (NetworkUtils.isConnected(o())) {
+        if (NetworkUtils.isConnected(requireActivity())) {
             textingSetup = new TextingSetup(this);
         } else {
-            new InfoDialog(o(), "Please connect to the internet to setup texting");
+            new InfoDialog(requireActivity(), "Please connect to the internet to setup texting");
         }
     }
 
@@ -276,7 +277,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         }
         adLoading = true;
 
-        f_2.a_2 adRequest;
+        AdRequest.AdRequestBuilder adRequest;
 
         // The "npa" extra set to "1" asks AdMob for non-personalized ads when the user has opted
         // out.
@@ -284,23 +285,23 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
 
-            adRequest = new f_2.a_2()
-                    .b(AdMobAdapter.class, extras);
+            adRequest = new AdRequest.AdRequestBuilder()
+                    .addNetworkExtrasBundle(AdMobAdapter.class, extras);
         } else {
-            adRequest = new f_2.a_2();
+            adRequest = new AdRequest.AdRequestBuilder();
         }
 
-        f_2 request = adRequest.c();
+        AdRequest request = adRequest.build();
 
-        b_2.a(o(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new c_2() {
+        b_2.a(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new c_2() {
             @Override
-            public void a(m_2 loadAdError) {
+            public void a(LoadAdError loadAdError) {
                 rewardedAd = null;
                 adLoading = false;
                 // Callbacks can arrive after the fragment is paused, so the dialog is shown only
                 // while it is visible.
                 if (visible) {
-                    new InfoDialog(o(), "There was a problem loading the video. " +
+                    new InfoDialog(requireActivity(), "There was a problem loading the video. " +
                             "Press the blue 'SEND' button to try again.");
                 }
             }
@@ -315,24 +316,24 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             public void b(b_2 ad) {
                 rewardedAd = ad;
 
-                rewardedAd.b(new l_2() {
+                rewardedAd.b(new FullScreenContentCallback() {
 
                     @Override
-                    public void b() {
+                    public void onAdDismissed() {
                         rewardedAd = null;
                     }
 
                     @Override
-                    public void c(r2.a_2 adError) {
+                    public void onAdFailedToShow(AdError adError) {
                         if (visible) {
-                            new InfoDialog(o(), "There was a problem loading the video. " +
+                            new InfoDialog(requireActivity(), "There was a problem loading the video. " +
                                     "Press the blue 'SEND' button to try again.");
                         }
                         adLoading = false;
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShown() {
                     }
                 });
 
@@ -341,7 +342,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
                 var callback = this;
 
-                rewardedAd.c(o(),
+                rewardedAd.c(requireActivity(),
                         callback::onAdLoaded);
 
             }
@@ -356,10 +357,10 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         setupStarted = true;
 
         if (textingSetup != null) {
-            textingSetup.dismiss();
+            textingSetup.close();
         }
 
-        inputField.setHint(V(R.string.is_typing_message));
+        inputField.setHint(getString(R.string.is_typing_message));
 
         try {
             new Handler().postDelayed(this::addFirstQuestion, 5000);
@@ -373,7 +374,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         if (visible) {
             messages.add(createMessage(questions[0]));
             inputField.setEnabled(true);
-            inputField.setHint(V(R.string.tap_to_text));
+            inputField.setHint(getString(R.string.tap_to_text));
             playSound("REPLY");
             refreshMessages();
         }
@@ -390,7 +391,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             // Relies on the list alternating question then answer, so odd indexes 1, 3, 9 and 11
             // hold the user's 1st, 2nd, 5th and 6th answers. This needs at least 12 entries: with
             // N questions there are 2N messages here, so N must be at least 6.
-            message = String.format(V(R.string.text_sign_off), messages.get(1).getText(),
+            message = String.format(getString(R.string.text_sign_off), messages.get(1).getText(),
                     messages.get(9).getText().toLowerCase(), messages.get(3).getText().toLowerCase(),
                     messages.get(11).getText().toLowerCase());
         } else {
@@ -403,7 +404,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             refreshMessages();
         }
         inputField.setEnabled(true);
-        inputField.setHint(V(R.string.tap_to_text));
+        inputField.setHint(getString(R.string.tap_to_text));
     }
 
     private void onReplyDelayed() {
@@ -433,7 +434,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
                 }
                 // A reused player must be reset before a new data source can be set.
                 mediaPlayer.reset();
-                AssetFileDescriptor afd = o().getResources().openRawResourceFd(resId);
+                AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(resId);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
                 mediaPlayer.prepareAsync();
@@ -464,9 +465,9 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
     private void hideKeyboard() {
         try {
-            View view =  o().getCurrentFocus();
+            View view =  requireActivity().getCurrentFocus();
             if (view != null) {
-                InputMethodManager imm = (InputMethodManager) o()
+                InputMethodManager imm = (InputMethodManager) requireActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
@@ -479,6 +480,6 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         messageAdapter.setMessages(messages);
         // Scrolls to the newest message. This is called only after a message has been added, so
         // the position is never negative.
-        messageList.g1(messages.size() - 1);
+        messageList.scrollToPosition(messages.size() - 1);
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrappers.OverlayContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import styles.ThemeResources;
+import com.synolio.fart_sound_board.R;
 
 /**
  * Builds a context for a view from its attributes: an overlay style resolved from the style
@@ -18,10 +18,10 @@ public class ThemeOverlayHelper {
 
     static {
         THEME_ATTRS = new int[] {
-                android.R.attr.theme, ThemeResources.theme
+                android.R.attr.theme, R.attr.theme
         };
         STYLE_ATTRS = new int[] {
-                ThemeResources.themeOverlay
+                R.attr.themeOverlay
         };
     }
 
@@ -51,11 +51,11 @@ public class ThemeOverlayHelper {
         int styleId = getStyleAttrId(baseContext, attrs, defStyleAttr, defStyleRes);
         // Skips wrapping when the base context already wraps this same style, so nested views do
         // not stack identical wrappers.
-        boolean alreadyThemed = baseContext instanceof OverlayContextWrapper
-                && ((OverlayContextWrapper) baseContext).getThemeResId() == styleId;
+        boolean alreadyThemed = baseContext instanceof ContextThemeWrapper
+                && ((ContextThemeWrapper) baseContext).getThemeResId() == styleId;
 
         if(styleId != 0 && !alreadyThemed) {
-            Context themeOverlay = new OverlayContextWrapper(baseContext, styleId);
+            Context themeOverlay = new ContextThemeWrapper(baseContext, styleId);
 
             int overlayThemeId = getThemeOverlayId(baseContext, attrs);
 

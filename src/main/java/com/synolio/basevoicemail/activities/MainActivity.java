@@ -73,9 +73,9 @@ import app.dialer.TextingFragment;
 public class MainActivity extends AppCompatActivity implements
 		DialerFragment.NavigationListener,
 		TextingFragment.TextingListener,
-		RatePromptDialog.RatePromptListener,
+		RatePromptDialog.RateListener,
 		MakeCallFragment.CallEventListener,
-		ExitRatePromptDialog.ExitListener,
+		ExitRatePromptDialog.CloseAppListener,
 		InstallPromptDialog.InstallListener {
 	private View dateLayout;
 	private ImageView frameImage;
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements
 		secondsText = dateLayout.findViewById(R.id.txtSeconds);
 
 		if(DeviceHelper.isChristmas()) {
-			DeviceHelper.applyBackgroundGradient(findViewById(R.id.rootLayout), new int[]{0xFF800000, 0xFFFF0000});
+			DeviceHelper.applyGradient(findViewById(R.id.rootLayout), new int[]{0xFF800000, 0xFFFF0000});
 		}
 	}
 

@@ -1,4 +1,4 @@
-package dialog;
+package dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -13,8 +13,8 @@ import com.synolio.fart_sound_board.R;
 public class ExitRatePromptDialog {
 
     public interface CloseAppListener {
-        void onCancel();
-        void onRate();
+        void finishBackPressed();
+        void onRateAppWithNetworkCheck();
     }
 
     public ExitRatePromptDialog(Activity activity) {
@@ -44,7 +44,7 @@ public class ExitRatePromptDialog {
                                       AlertDialog alertDialog,
                                       View v1) {
 
-        listener.onRate();
+        listener.onRateAppWithNetworkCheck();
 
         alertDialog.dismiss();
     }
@@ -53,7 +53,7 @@ public class ExitRatePromptDialog {
                                         AlertDialog alertDialog,
                                         View v1) {
 
-        listener.onCancel();
+        listener.finishBackPressed();
 
         alertDialog.dismiss();
     }

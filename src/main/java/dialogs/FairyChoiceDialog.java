@@ -1,4 +1,4 @@
-package dialog;
+package dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,4 +1,4 @@
-package dialog;
+package dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -13,7 +13,7 @@ import com.synolio.fart_sound_board.R;
 public class RatePromptDialog {
 
     public interface RateListener {
-        void onRate();
+        void onRateAppClicked();
     }
 
     public RatePromptDialog(Activity activity) {
@@ -46,7 +46,7 @@ public class RatePromptDialog {
 
     private static void onRateClicked(RateListener rateListener, AlertDialog alertDialog, View v1) {
 
-        rateListener.onRate();
+        rateListener.onRateAppClicked();
 
         alertDialog.dismiss();
     }

@@ -1,4 +1,4 @@
-package dialog;
+package dialogs;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -13,7 +13,7 @@ import com.synolio.fart_sound_board.R;
 public class InstallPromptDialog {
 
     public interface InstallListener {
-        void onInstall();
+        void onInstallGameClicked();
     }
 
     public InstallPromptDialog(Activity activity, String message) {
@@ -48,7 +48,7 @@ public class InstallPromptDialog {
                                          AlertDialog alertDialog,
                                          View v1) {
 
-        listener.onInstall();
+        listener.onInstallGameClicked();
 
         alertDialog.dismiss();
     }
