@@ -29,6 +29,9 @@ public class BillingClient {
 
     private static final List<Purchase> heldPurchases = new ArrayList<>();
 
+    /** For tests: the SKU of each purchase flow launched. */
+    public static final List<String> launchedSkus = new ArrayList<>();
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener purchasesListener;
     private boolean ready;
@@ -72,6 +75,7 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
+        launchedSkus.add(params.skuDetails.sku);
         BillingResult canceled = new BillingResult(BillingResponseCode.USER_CANCELED);
         mainHandler.post(() -> purchasesListener.onPurchasesUpdated(canceled, null));
         return ok();
