@@ -96,11 +96,7 @@ public class PurchaseTest {
 
     @Test
     public void resumeChecksTheHeldPurchase() {
-        MainActivity activity = Screens.startReturning();
-        String sku = activity.getString(R.string.item_sku);
-        BillingClient.setHeldPurchases(List.of(purchase(sku, Purchase.PurchaseState.PURCHASED)));
-        activity.onResume();
-        Screens.idle();
+        MainActivity activity = Screens.startReturning(purchase("remove_adverts", Purchase.PurchaseState.PURCHASED));
         assertTrue(prefs().getBoolean("isPurchaseMade", false));
         assertEquals(View.GONE, ads(activity).getVisibility());
 

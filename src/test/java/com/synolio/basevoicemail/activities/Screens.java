@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.synolio.fart_sound_board.R;
 
 import org.robolectric.Robolectric;
@@ -33,8 +34,9 @@ final class Screens {
     /** The raw sounds handed to a MediaPlayer, by name, in order. */
     static final List<String> played = new ArrayList<>();
 
-    static MainActivity start() {
-        BillingClient.setHeldPurchases(new ArrayList<>());
+    /** Starts the app with a store that holds these purchases. */
+    static MainActivity start(Purchase... held) {
+        BillingClient.setHeldPurchases(List.of(held));
         BillingClient.launchedSkus.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
@@ -42,9 +44,9 @@ final class Screens {
     }
 
     /** A returning user who has chosen a fairy and rated, so no prompt opens by itself. */
-    static MainActivity startReturning() {
+    static MainActivity startReturning(Purchase... held) {
         prefs().edit().putBoolean("IsFirstGo", true).putBoolean("FAIRY_CHOSEN", true).putBoolean("isRated", true).apply();
-        return start();
+        return start(held);
     }
 
     static void idle() {
