@@ -29,12 +29,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DialerFragmentTest {
 
-    private static View open(MainActivity activity) {
-        activity.findViewById(R.id.btnMakeCall).performClick();
-        Screens.idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_IN_CALL").requireView();
-    }
-
     private static int frameOf(View screen) {
         return shadowOf(((ImageView) screen.findViewById(R.id.imgFrame)).getDrawable()).getCreatedFromResId();
     }
@@ -43,6 +37,10 @@ public class DialerFragmentTest {
         screen.findViewById(key).performClick();
         Screens.idle();
         return lastPlayed();
+    }
+
+    private static View open(MainActivity activity) {
+        return Screens.open(activity, R.id.btnMakeCall, "FRAG_IN_CALL");
     }
 
     @Test

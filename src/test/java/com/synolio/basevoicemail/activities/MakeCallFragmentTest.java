@@ -19,12 +19,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MakeCallFragmentTest {
 
-    private static View open(MainActivity activity) {
-        activity.findViewById(R.id.btnGetCall).performClick();
-        Screens.idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_GET_CALL").requireView();
-    }
-
     private static boolean closed(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("FRAG_GET_CALL") == null;
     }
@@ -32,6 +26,10 @@ public class MakeCallFragmentTest {
     private static void tap(View screen, int id) {
         screen.findViewById(id).performClick();
         Screens.idle();
+    }
+
+    private static View open(MainActivity activity) {
+        return Screens.open(activity, R.id.btnGetCall, "FRAG_GET_CALL");
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -47,6 +48,13 @@ final class Screens {
     static MainActivity startReturning(Purchase... held) {
         prefs().edit().putBoolean("IsFirstGo", true).putBoolean("FAIRY_CHOSEN", true).putBoolean("isRated", true).apply();
         return start(held);
+    }
+
+    /** Taps a main-screen button and returns the view of the screen it opens. */
+    static View open(MainActivity activity, int button, String tag) {
+        activity.findViewById(button).performClick();
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).requireView();
     }
 
     static void idle() {

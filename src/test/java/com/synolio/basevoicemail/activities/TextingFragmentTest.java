@@ -29,12 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TextingFragmentTest {
 
-    private static View open(MainActivity activity) {
-        activity.findViewById(R.id.btnText).performClick();
-        Screens.idle();
-        return activity.getSupportFragmentManager().findFragmentByTag("FRAG_TEXT").requireView();
-    }
-
     /** Each message's text, as the list's adapter shows it. */
     @SuppressWarnings("unchecked")
     private static List<String> messages(View screen) {
@@ -53,6 +47,10 @@ public class TextingFragmentTest {
         ((EditText) screen.findViewById(R.id.edtTextInput)).setText(text);
         screen.findViewById(R.id.btnSend).performClick();
         Screens.idle();
+    }
+
+    private static View open(MainActivity activity) {
+        return Screens.open(activity, R.id.btnText, "FRAG_TEXT");
     }
 
     @Test
