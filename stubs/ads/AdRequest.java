@@ -1,25 +1,18 @@
-// Stand-in for the mobile ads SDK's AdRequest: an ad request with the extras for an ad network.
+// Stand-in for the mobile ads SDK's AdRequest. No ad network is asked, so extras for one change nothing.
 package ads;
 
 import android.os.Bundle;
 
 public class AdRequest {
-    final Bundle networkExtras;
-
-    private AdRequest(Bundle networkExtras) {
-        this.networkExtras = networkExtras;
-    }
 
     public static class AdRequestBuilder {
-        private final Bundle networkExtras = new Bundle();
 
         public AdRequestBuilder addNetworkExtrasBundle(Class<?> adapter, Bundle extras) {
-            networkExtras.putAll(extras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(networkExtras);
+            return new AdRequest();
         }
     }
 }

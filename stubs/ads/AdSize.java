@@ -1,19 +1,17 @@
-// Stand-in for the mobile ads SDK's AdSize: a banner's width and height in dp.
+// Stand-in for the mobile ads SDK's AdSize: a banner's height in dp.
 package ads;
 
 import android.content.Context;
 
 public class AdSize {
-    final int width;
     final int height;
 
-    private AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** A banner as wide as asked, in the standard banner height. */
+    /** A banner in the standard banner height; the banner view fills its container's width. */
     public static AdSize getAdaptiveBannerSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize(50);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's SkuDetailsParams: the SKUs and their type to look up.
+// Stand-in for Play Billing's SkuDetailsParams: the SKUs to look up.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,11 +6,9 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private final List<String> skusList;
-    private final String type;
 
-    private SkuDetailsParams(List<String> skusList, String type) {
+    private SkuDetailsParams(List<String> skusList) {
         this.skusList = skusList;
-        this.type = type;
     }
 
     public static Builder newBuilder() {
@@ -23,20 +21,19 @@ public class SkuDetailsParams {
 
     public static class Builder {
         private List<String> skusList = new ArrayList<>();
-        private String type;
 
         public Builder setSkusList(List<String> skusList) {
             this.skusList = new ArrayList<>(skusList);
             return this;
         }
 
+        /** The stand-in has in-app products only, so the type changes nothing. */
         public Builder setType(String type) {
-            this.type = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return new SkuDetailsParams(skusList, type);
+            return new SkuDetailsParams(skusList);
         }
     }
 }

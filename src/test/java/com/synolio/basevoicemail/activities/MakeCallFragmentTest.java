@@ -3,7 +3,6 @@ package com.synolio.basevoicemail.activities;
 import static com.synolio.basevoicemail.activities.Screens.lastPlayed;
 import static com.synolio.basevoicemail.activities.Screens.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;

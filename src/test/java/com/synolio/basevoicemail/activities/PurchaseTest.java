@@ -1,6 +1,5 @@
 package com.synolio.basevoicemail.activities;
 
-import static com.synolio.basevoicemail.activities.Screens.dialog;
 import static com.synolio.basevoicemail.activities.Screens.dialogText;
 import static com.synolio.basevoicemail.activities.Screens.prefs;
 import static org.junit.Assert.assertEquals;
