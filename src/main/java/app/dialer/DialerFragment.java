@@ -332,6 +332,7 @@ public class DialerFragment extends Fragment {
 
             AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(resIdBeep);
             beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             // Playback begins in onBeepPrepared once the async prepare finishes.
             beepPlayer.prepareAsync();
         } catch (Exception ignored) {}
@@ -429,6 +430,8 @@ public class DialerFragment extends Fragment {
                 recording = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
         } else {
             Toast m = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);

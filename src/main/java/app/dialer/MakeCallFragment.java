@@ -230,6 +230,7 @@ public class MakeCallFragment extends Fragment {
 			beepPlayer.reset();
 			AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(res);
 			beepPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			beepPlayer.prepareAsync();
 		} catch(Exception e) {}
 	}
@@ -295,6 +296,7 @@ public class MakeCallFragment extends Fragment {
 				tonePlayer.reset();
 				AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(res);
 				tonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 				tonePlayer.prepareAsync();
 			} catch (Exception e) {}
 		}

@@ -68,6 +68,8 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
     private View rootView; // Store root view reference
     private boolean endTextSent, visible = true, setupStarted;
+    // A delayed step that came while paused, run on resume.
+    private Runnable pendingStep;
     private b_2 rewardedAd;
     private boolean adLoaded, adLoading;
     private TextingSetup textingSetup;
@@ -115,6 +117,10 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     public void onResume() {
         super.onResume();
         visible = true;
+        if (pendingStep != null) {
+            pendingStep.run();
+            pendingStep = null;
+        }
     }
 
     @Override
@@ -231,7 +237,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         // the setup flow is shown again.
         if (preferences.getBoolean("isPurchaseMade", false) ||
                 adLoaded) {
-            String text = inputField.getText().toString();
+            String text = inputField.getText().toString().trim();
             if (text.length() > 0) {
                 questionIndex++;
                 playSound("SEND");
@@ -369,9 +375,11 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private void addFirstQuestion() {
-        // Posted 5 seconds earlier. If the fragment was paused in between, the question is dropped
-        // and the input stays disabled.
-        if (visible) {
+        // Posted 5 seconds earlier. If the fragment was paused in between, the question waits for
+        // onResume.
+        if (!visible) {
+            pendingStep = this::addFirstQuestion;
+        } else {
             messages.add(createMessage(questions[0]));
             inputField.setEnabled(true);
             inputField.setHint(getString(R.string.tap_to_text));
@@ -408,9 +416,11 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private void onReplyDelayed() {
-        // Skipped while paused, like the first question, so no message is added to a hidden
+        // Held while paused, like the first question, so no message is added to a hidden
         // screen.
-        if (visible) {
+        if (!visible) {
+            pendingStep = this::onReplyDelayed;
+        } else {
             sendNextReply();
         }
     }
@@ -437,6 +447,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
                 AssetFileDescriptor afd = requireActivity().getResources().openRawResourceFd(resId);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
+                afd.close();
                 mediaPlayer.prepareAsync();
             } catch (Exception ignored) {
             }

@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements
 			}
 
 			// Reschedules itself every second, so one message from startCountdown keeps the
-			// ticking going.
+			// ticking going until onDestroy removes it.
 			countdownHandler.sendMessageDelayed(new Message(), 1000);
 			return false;
 		}
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void onTextClicked(View v) {
-		if(DeviceHelper.isGameInstalled(this)) {
+		if(!DeviceHelper.isGameInstalled(this)) {
 			new InstallPromptDialog(this, "To use the text feature please install the game!");
 			return;
 		}
@@ -340,6 +340,8 @@ public class MainActivity extends AppCompatActivity implements
 								@Override
 								public void onAdFailedToShow(AdError adError) {
 									// Called when the ad failed to show full screen content.
+									mInterstitialAd = null;
+									interstitialLoading = false;
 								}
 
 								@Override
@@ -795,6 +797,12 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		countdownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 		return true;
@@ -852,7 +860,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(R.id.install_this_game).setVisible(DeviceHelper.isGameInstalled(this));
+		menu.findItem(R.id.install_this_game).setVisible(!DeviceHelper.isGameInstalled(this));
 		menu.findItem(R.id.choose_fairy).setVisible(DeviceHelper.isFairyEnabled());
 
 		return super.onPrepareOptionsMenu(menu);

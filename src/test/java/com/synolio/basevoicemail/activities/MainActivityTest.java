@@ -57,10 +57,9 @@ public class MainActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
         Menu menu = menu(activity);
-        for (int id : new int[] {R.id.privacy_policy, R.id.share_this_app, R.id.remove_the_adverts, R.id.disclaimer, R.id.choose_fairy}) {
+        for (int id : new int[] {R.id.install_this_game, R.id.privacy_policy, R.id.share_this_app, R.id.remove_the_adverts, R.id.disclaimer, R.id.choose_fairy}) {
             assertTrue(menu.findItem(id).isVisible());
         }
-        assertFalse(menu.findItem(R.id.install_this_game).isVisible());
     }
 
     @Test
@@ -86,9 +85,15 @@ public class MainActivityTest {
                 .equals("0\nDays0\nHours0\nMinutes0\nSeconds");
         assertEquals(activity.getString(over ? R.string.count_down_over_msg : R.string.count_down_msg), text(activity, R.id.txtDateMessage));
 
-        ((TextView) activity.findViewById(R.id.txtSeconds)).setText("");
+        TextView seconds = activity.findViewById(R.id.txtSeconds);
+        seconds.setText("");
         Screens.waitSeconds(1);
-        assertTrue(text(activity, R.id.txtSeconds).endsWith("\nSeconds"));
+        assertTrue(seconds.getText().toString().endsWith("\nSeconds"));
+
+        Screens.last.pause().stop().destroy();
+        seconds.setText("");
+        Screens.waitSeconds(2);
+        assertEquals("", seconds.getText().toString());
     }
 
     @Test
@@ -107,11 +112,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void installedGameBringsTheInstallPrompt() {
-        Screens.installGame();
+    public void textAsksForTheGameUntilItIsInstalled() {
         MainActivity activity = Screens.startReturning();
-        assertTrue(menu(activity).findItem(R.id.install_this_game).isVisible());
-
         activity.findViewById(R.id.btnText).performClick();
         Screens.idle();
         assertEquals("To use the text feature please install the game!", dialogText(R.id.txtMessage));
@@ -125,6 +127,11 @@ public class MainActivityTest {
         activity.onInstallGameClicked();
         assertEquals(activity.getString(R.string.no_internet_msg), dialogText(R.id.txtMessage));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        Screens.installGame();
+        activity = Screens.startReturning();
+        assertFalse(menu(activity).findItem(R.id.install_this_game).isVisible());
+        assertNotNull(Screens.open(activity, R.id.btnText, "FRAG_TEXT"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.synolio.fart_sound_board.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -35,11 +36,15 @@ final class Screens {
     /** The raw sounds handed to a MediaPlayer, by name, in order. */
     static final List<String> played = new ArrayList<>();
 
+    /** The last app started, to pause, resume or close as the system would. */
+    static ActivityController<MainActivity> last;
+
     /** Starts the app with a store that holds these purchases. */
     static MainActivity start(Purchase... held) {
         BillingClient.setHeldPurchases(List.of(held));
         BillingClient.launchedSkus.clear();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        last = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = last.get();
         idle();
         return activity;
     }

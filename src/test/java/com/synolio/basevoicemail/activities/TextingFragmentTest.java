@@ -50,7 +50,16 @@ public class TextingFragmentTest {
     }
 
     private static View open(MainActivity activity) {
+        Screens.installGame();
         return Screens.open(activity, R.id.btnText, "FRAG_TEXT");
+    }
+
+    /** The user switches away from the app for five seconds, then comes back. */
+    private static void awayForFiveSeconds() {
+        Screens.last.pause();
+        Screens.waitSeconds(5);
+        Screens.last.resume();
+        Screens.idle();
     }
 
     @Test
@@ -109,5 +118,20 @@ public class TextingFragmentTest {
         assertNull(dialog());
         Screens.waitSeconds(5);
         assertEquals(1, messages(screen).size());
+    }
+
+    @Test
+    public void aChatLeftWhileWaitingGoesOnOnReturn() {
+        MainActivity activity = Screens.startReturning(new Purchase(List.of("remove_adverts"), Purchase.PurchaseState.PURCHASED, "token"));
+        View screen = open(activity);
+        EditText input = screen.findViewById(R.id.edtTextInput);
+        awayForFiveSeconds();
+        assertEquals(1, messages(screen).size());
+        assertTrue(input.isEnabled());
+
+        send(screen, "Answer 1");
+        awayForFiveSeconds();
+        assertEquals(3, messages(screen).size());
+        assertTrue(input.isEnabled());
     }
 }
