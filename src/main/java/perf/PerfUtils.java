@@ -5,8 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import http.ParsedUrl;
 import logging.PerfLogger;
+import okhttp3.HttpUrl;
 
 /** Helper functions for the perf-metrics library. */
 public class PerfUtils {
@@ -70,7 +70,7 @@ public class PerfUtils {
    * @return the url without query and fragment, or the input if it can't be parsed
    */
   public static String stripUrlParams(String url) {
-    ParsedUrl parsedUrl = ParsedUrl.parse(url);
+    HttpUrl parsedUrl = HttpUrl.parse(url);
     if (parsedUrl == null) {
       return url;
     }
@@ -92,14 +92,14 @@ public class PerfUtils {
       return url.substring(0, maxLength);
     }
 
-    ParsedUrl _url = ParsedUrl.parse(url);
-    if (_url == null) {
+    HttpUrl parsedUrl = HttpUrl.parse(url);
+    if (parsedUrl == null) {
       return url.substring(0, maxLength);
     }
 
     // Cuts before the last slash in the first maxLength characters, dropping the partial segment.
     // A slash at index 15 with maxLength 20 keeps 15 characters.
-    if (_url.path().lastIndexOf('/') >= 0) {
+    if (parsedUrl.encodedPath().lastIndexOf('/') >= 0) {
       int lastSlash = url.lastIndexOf('/', maxLength - 1);
       if (lastSlash >= 0) {
         return url.substring(0, lastSlash);
