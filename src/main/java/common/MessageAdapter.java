@@ -14,9 +14,9 @@ import java.util.List;
 
 /** Shows the chat's messages, one row each with the text and its time. */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageHolder> {
-    private final List<Message2> messages = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
 
-    public void setMessages(List<Message2> newMessages) {
+    public void setMessages(List<Message> newMessages) {
         messages.clear();
         messages.addAll(newMessages);
         notifyDataSetChanged();
@@ -29,7 +29,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageH
 
     @Override
     public void onBindViewHolder(MessageHolder holder, int position) {
-        Message2 message = messages.get(position);
+        Message message = messages.get(position);
         holder.text.setText(message.getText());
         holder.time.setText(message.getTime());
     }

@@ -23,9 +23,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synolio.fart_sound_board.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
 
-import g3.a_2;
-import g3.b_2;
-import g3.c_2;
+import rewarded.RewardItem;
+import rewarded.RewardedAd;
+import rewarded.RewardedAdLoadCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import ads.AdRequest;
 import ads.FullScreenContentCallback;
 import ads.LoadAdError;
 
-import common.Message2;
+import common.Message;
 import common.MessageAdapter;
 import util.DeviceHelper;
 import util.NetworkUtils;
@@ -54,7 +54,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private SharedPreferences preferences;
-    private TextingFragment.TextingListener listener;
+    private TextingListener listener;
 
     private RecyclerView messageList;
     private MessageAdapter messageAdapter;
@@ -64,13 +64,13 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     private MediaPlayer mediaPlayer;
     private String[] questions;
     private int questionIndex = 0;
-    private final List<Message2> messages = new ArrayList<>();
+    private final List<Message> messages = new ArrayList<>();
 
     private View rootView; // Store root view reference
     private boolean endTextSent, visible = true, setupStarted;
     // A delayed step that came while paused, run on resume.
     private Runnable pendingStep;
-    private b_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private boolean adLoaded, adLoading;
     private TextingSetup textingSetup;
 
@@ -86,8 +86,8 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
         bindViews();
 
-        if (requireActivity() instanceof TextingFragment.TextingListener) {
-            listener = (TextingFragment.TextingListener) requireActivity();
+        if (requireActivity() instanceof TextingListener) {
+            listener = (TextingListener) requireActivity();
         }
 
         preferences = requireActivity().getSharedPreferences("MyPreferences", Context.MODE_PRIVATE);
@@ -129,8 +129,8 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         visible = false;
     }
 
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_DONE) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             try {
                 onSend();
             } catch (Exception ignored) {
@@ -165,11 +165,11 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
         return formatter.format(now);
     }
 
-    private Message2 createMessage(String text) {
-        Message2 message2 = new Message2();
-        message2.setText(text);
-        message2.setTime(currentTime());
-        return message2;
+    private Message createMessage(String text) {
+        Message message = new Message();
+        message.setText(text);
+        message.setTime(currentTime());
+        return message;
     }
 
     private void bindViews() {
@@ -299,9 +299,9 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
         AdRequest request = adRequest.build();
 
-        b_2.a(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new c_2() {
+        RewardedAd.load(requireActivity(), "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request, new RewardedAdLoadCallback() {
             @Override
-            public void a(LoadAdError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 rewardedAd = null;
                 adLoading = false;
                 // Callbacks can arrive after the fragment is paused, so the dialog is shown only
@@ -313,16 +313,16 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             }
 
             // The reward callback unlocks sending and starts the conversation.
-            private void onAdLoaded(a_2 rewardItem) {
+            private void onUserEarnedReward(RewardItem rewardItem) {
                 adLoaded = true;
                 startTexting();
             }
 
             @Override
-            public void b(b_2 ad) {
+            public void onAdLoaded(RewardedAd ad) {
                 rewardedAd = ad;
 
-                rewardedAd.b(new FullScreenContentCallback() {
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
 
                     @Override
                     public void onAdDismissed() {
@@ -346,10 +346,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
                 // Cleared once loading succeeds so a later failure can trigger a new load.
                 adLoading = false;
 
-                var callback = this;
-
-                rewardedAd.c(requireActivity(),
-                        callback::onAdLoaded);
+                rewardedAd.show(requireActivity(), this::onUserEarnedReward);
 
             }
         });

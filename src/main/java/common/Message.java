@@ -1,7 +1,7 @@
 package common;
 
 /** One message of the text chat: its text and the time it was sent. */
-public class Message2 {
+public class Message {
     private String text;
     private String time;
 
