@@ -104,8 +104,8 @@ public class DialerFragment extends Fragment {
             result -> {
                 // Replays the option stored in pendingOption, but only once RECORD_AUDIO has been
                 // granted. A denial does nothing.
-                for (Map.Entry entry : result.entrySet()) {
-                    if (entry.getKey().equals(Manifest.permission.RECORD_AUDIO) && (boolean) entry.getValue()) {
+                for (Map.Entry<String, Boolean> entry : result.entrySet()) {
+                    if (entry.getKey().equals(Manifest.permission.RECORD_AUDIO) && entry.getValue()) {
                         playOption(pendingOption);
                     }
                 }
@@ -434,9 +434,9 @@ public class DialerFragment extends Fragment {
                 recorder = null;
             }
         } else {
-            Toast m = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
-            m.setGravity(Gravity.CENTER, 0, 0);
-            m.show();
+            Toast toast = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 
@@ -449,11 +449,9 @@ public class DialerFragment extends Fragment {
     private void updateFrame(boolean active) {
         // Values 1 and 2 pick named drawables by name. Any other value, including the default 0,
         // uses the stock frame. The "active" flag selects the dark variant used after answering.
-        int num = prefs.getInt("FAIRY_NUMBER", 0);
-        ImageView v = frameImage;
         int resId = 0;
 
-        switch (num) {
+        switch (prefs.getInt("FAIRY_NUMBER", 0)) {
             case 1: {
                 resId = getFrameResId(active ? "frame_dark_1" : "frame_1");
                 break;
@@ -468,7 +466,7 @@ public class DialerFragment extends Fragment {
             }
         }
 
-        v.setImageResource(resId);
+        frameImage.setImageResource(resId);
     }
 
     private void showVolumeHint() {

@@ -214,9 +214,8 @@ public class MakeCallFragment extends Fragment {
 	private void playBeep() {
 		int res;
 		// beepIndex cycles 0, 1, 2 and back to 0, selecting beep1, beep2 and beep3 in turn.
-		String num = String.valueOf(beepIndex);
-		if (num.equals("0")) {res = R.raw.beep1; beepIndex += 1;}
-		else if (num.equals("1")) {res = R.raw.beep2; beepIndex += 1;}
+		if (beepIndex == 0) {res = R.raw.beep1; beepIndex += 1;}
+		else if (beepIndex == 1) {res = R.raw.beep2; beepIndex += 1;}
 		else {res = R.raw.beep3; beepIndex = 0;}
 
 		try {
@@ -251,24 +250,24 @@ public class MakeCallFragment extends Fragment {
 				loop = true;
 				break;
 			case "CALL":
-				// CALL_COUNT selects clip "s" + c and then advances. It wraps to 1 in direct-call
-				// mode and to 0 otherwise once it reaches max, so clips s0..s3 or s1..s17 (s1..s5
-				// when limited) are played in rotation.
-				int c = prefs.getInt("CALL_COUNT", 0);
+				// CALL_COUNT selects clip "s" + callCount and then advances. It wraps to 1 in
+				// direct-call mode and to 0 otherwise once it reaches max, so clips s0..s3 or s1..s17
+				// (s1..s5 when limited) are played in rotation.
+				int callCount = prefs.getInt("CALL_COUNT", 0);
 				int max;
 				if(DeviceHelper.isDirectCallMode()) {
 					if(DeviceHelper.isLimited(getActivity())) max = 5;
 					else max = 17;
 				} else max = 3;
-				res = getResources().getIdentifier("s" + c, "raw", getActivity().getPackageName());
-				if(c >= max) {
+				res = getResources().getIdentifier("s" + callCount, "raw", getActivity().getPackageName());
+				if(callCount >= max) {
 					// The wrap happens only after clip "s" + max has been chosen, so max itself is
 					// played before restarting.
-					if(DeviceHelper.isDirectCallMode()) c = 1;
-					else c = 0;
-				} else c += 1;
+					if(DeviceHelper.isDirectCallMode()) callCount = 1;
+					else callCount = 0;
+				} else callCount += 1;
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("CALL_COUNT", c);
+				editor.putInt("CALL_COUNT", callCount);
 				editor.apply();
 				engaged = true;
 				break;

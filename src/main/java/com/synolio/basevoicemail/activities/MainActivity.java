@@ -221,11 +221,11 @@ public class MainActivity extends AppCompatActivity implements
 	 * Only the first purchase in the list is checked against the ad-removal product; with no
 	 * match, the purchase flag is cleared and ads come back.
 	 */
-	private void handleInAppPurchases(BillingResult billingResult, List purchases) {
+	private void handleInAppPurchases(BillingResult billingResult, List<Purchase> purchases) {
 		boolean purchasesFound = false;
 
 		if(!purchases.isEmpty()) {
-			Purchase purchase = (Purchase) purchases.get(0);
+			Purchase purchase = purchases.get(0);
 			List<String> skus = purchase.getSkus();
 
 			for(String sku : skus) {
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements
 			// choice or the rate prompt.
 			if(!prefs.getBoolean("IsFirstGo", false)) {
 				if(DeviceHelper.isFairyEnabled()) {
-					new FairyChoiceDialog(this, getString(R.string.intro_msg_fairy), () -> updateFairyImage());
+					new FairyChoiceDialog(this, getString(R.string.intro_msg_fairy), this::updateFairyImage);
 				} else {
 					new InfoDialog(this, getString(R.string.intro_msg));
 				}
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements
 				editor.putBoolean("IsFirstGo", true);
 				editor.apply();
 			} else if(DeviceHelper.isFairyEnabled() && !prefs.getBoolean("FAIRY_CHOSEN", false)) {
-				new FairyChoiceDialog(this, getString(R.string.choose_your_fairy), () -> updateFairyImage());
+				new FairyChoiceDialog(this, getString(R.string.choose_your_fairy), this::updateFairyImage);
 			} else {
 				if(!prefs.getBoolean("isRated", false)) {
 					if (NetworkUtils.isConnected(this) && !DeviceHelper.isGameInstalled(this)) {
@@ -356,9 +356,8 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void onSkuDetailsLoaded(BillingResult billingResult, List skuDetailsList) {
-		// A response code of 0 is the billing OK code.
-		if((billingResult.getResponseCode() == 0) && (skuDetailsList != null)) {
+	private void onSkuDetailsLoaded(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+		if((billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) && (skuDetailsList != null)) {
 			// An empty list means the product was not found; this shows an error instead of
 			// starting the purchase flow.
 			if(skuDetailsList.isEmpty()) {
@@ -366,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements
 				return;
 			}
 
-			SkuDetails skuDetails = (SkuDetails) skuDetailsList.get(0);
+			SkuDetails skuDetails = skuDetailsList.get(0);
 			BillingFlowParams params = BillingFlowParams.newBuilder()
 					.setSkuDetails(skuDetails)
 					.build();
@@ -383,9 +382,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		// Any exception from the query is ignored, so the stored purchase flag stays as it was.
 		try {
-			billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, purchases) -> {
-				handleInAppPurchases(billingResult, purchases);
-			});
+			billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, this::handleInAppPurchases);
 
 		} catch (Exception e) {
 			// NO-OP
@@ -452,9 +449,7 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void scheduleIntroDialog() {
 		try {
-			new Handler().postDelayed(() -> {
-				showIntroDialog();
-			}, 1000);
+			new Handler().postDelayed(this::showIntroDialog, 1000);
 		} catch(Exception e) {
 			// NO-OP
 		}
@@ -487,11 +482,11 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
 
-	private void acknowledgePurchases(List purchases) {
+	private void acknowledgePurchases(List<Purchase> purchases) {
 		// Skipped once an acknowledgement has succeeded or while offline; it is tried again on the
 		// next purchase check.
 		if (!prefs.getBoolean("isPurchaseAcknowledged", false) && NetworkUtils.isConnected(this)) {
-			for(Purchase purchase : (List<Purchase>) purchases) {
+			for(Purchase purchase : purchases) {
 				if(!isCompletedPurchase(purchase)) {
 					continue;
 				}
@@ -532,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onFailedToUpdateConsentInfo(String s) {
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				consentRequested = false;
 			}
 
@@ -598,8 +593,8 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void initViews() {
-		frameImage = (ImageView)findViewById(R.id.imgFrame);
-		adContainer = (FrameLayout)findViewById(R.id.adContainerView);
+		frameImage = findViewById(R.id.imgFrame);
+		adContainer = findViewById(R.id.adContainerView);
 		View btnCall = findViewById(R.id.btnCall);
 
 		// During the Christmas or New Year periods, the call button is replaced by the santa group
@@ -608,23 +603,15 @@ public class MainActivity extends AppCompatActivity implements
 			btnCall.setVisibility(View.GONE);
 			findViewById(R.id.santa_group).setVisibility(View.VISIBLE);
 		} else {
-			btnCall.setOnClickListener((View v) -> {
-				onCallClicked(v);
-			});
+			btnCall.setOnClickListener(this::onCallClicked);
 		}
 
-		findViewById(R.id.btnMakeCall).setOnClickListener((View v) -> {
-			onMakeCallClicked(v);
-		});
-		findViewById(R.id.btnGetCall).setOnClickListener((View v) -> {
-			onGetCallClicked(v);
-		});
-		findViewById(R.id.btnText).setOnClickListener((View v) -> {
-			onTextClicked(v);
-		});
+		findViewById(R.id.btnMakeCall).setOnClickListener(this::onMakeCallClicked);
+		findViewById(R.id.btnGetCall).setOnClickListener(this::onGetCallClicked);
+		findViewById(R.id.btnText).setOnClickListener(this::onTextClicked);
 
 		dateLayout = findViewById(R.id.dateLayout);
-		dateMessage = (TextView)dateLayout.findViewById(R.id.txtDateMessage);
+		dateMessage = dateLayout.findViewById(R.id.txtDateMessage);
 		daysText = dateLayout.findViewById(R.id.txtDays);
 		hoursText = dateLayout.findViewById(R.id.txtHours);
 		minutesText = dateLayout.findViewById(R.id.txtMinutes);
@@ -694,13 +681,11 @@ public class MainActivity extends AppCompatActivity implements
 		// If the client is not connected, it is rebuilt and reconnected; the user has to ask again
 		// once setup finishes.
 		if(billingClient.isReady()) {
-			List skuList = new ArrayList<>();
+			List<String> skuList = new ArrayList<>();
 			skuList.add(getString(R.string.item_sku));
 			SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 			params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
-			billingClient.querySkuDetailsAsync(params.build(), (billingResult, skuDetailsList) -> {
-				onSkuDetailsLoaded(billingResult, skuDetailsList);
-			});
+			billingClient.querySkuDetailsAsync(params.build(), this::onSkuDetailsLoaded);
 		} else {
 			new InfoDialog(this, getString(R.string.unable_to_perfom_action_please_try_again));
 			// A new client replaces the old one, and the old one is never ended here.
@@ -720,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements
 		editor.apply();
 
 		try {
-			Intent i = new Intent("android.intent.action.VIEW");
+			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setData(Uri.parse(getString(R.string.rate_address)));
 			startActivity(i);
 		} catch (ActivityNotFoundException e) {
@@ -819,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements
 		} else if(id == R.id.privacy_policy) {
 			if(checkInternet()) {
 				try {
-					Intent i = new Intent("android.intent.action.VIEW");
+					Intent i = new Intent(Intent.ACTION_VIEW);
 					i.setData(Uri.parse(getString(R.string.privacy_policy_url)));
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
@@ -846,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements
 		} else if(id == R.id.disclaimer) {
 			new InfoDialog(this, getString(R.string.intro_msg));
 		} else if(id == R.id.choose_fairy) {
-			new FairyChoiceDialog(this, getString(R.string.choose_your_fairy), () -> updateFairyImage());
+			new FairyChoiceDialog(this, getString(R.string.choose_your_fairy), this::updateFairyImage);
 		}
 
 		return super.onOptionsItemSelected(item);
@@ -889,7 +874,7 @@ public class MainActivity extends AppCompatActivity implements
 			editor.apply();
 
 			try {
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(getString(R.string.rate_address)));
 				startActivity(i);
 			} catch (ActivityNotFoundException e) {
