@@ -35,14 +35,14 @@ public class ExitRatePromptDialog {
         txtTitle.setMovementMethod(new ScrollingMovementMethod());
 
         // Each button notifies the listener first, then dismisses the dialog.
-        dialogView.findViewById(R.id.btnRate).setOnClickListener(v1 -> onRateClicked(closeAppListener, alertDialog, v1));
+        dialogView.findViewById(R.id.btnRate).setOnClickListener(v -> onRateClicked(closeAppListener, alertDialog, v));
 
-        dialogView.findViewById(R.id.btnCancel).setOnClickListener(v1 -> onCancelClicked(closeAppListener, alertDialog, v1));
+        dialogView.findViewById(R.id.btnCancel).setOnClickListener(v -> onCancelClicked(closeAppListener, alertDialog, v));
     }
 
     private static void onRateClicked(CloseAppListener listener,
                                       AlertDialog alertDialog,
-                                      View v1) {
+                                      View v) {
 
         listener.onRateAppWithNetworkCheck();
 
@@ -51,7 +51,7 @@ public class ExitRatePromptDialog {
 
     private static void onCancelClicked(CloseAppListener listener,
                                         AlertDialog alertDialog,
-                                        View v1) {
+                                        View v) {
 
         listener.finishBackPressed();
 

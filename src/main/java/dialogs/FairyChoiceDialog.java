@@ -46,16 +46,16 @@ public class FairyChoiceDialog {
 
         // Click handlers are attached after show() because they capture the AlertDialog it
         // returns.
-        dialogView.findViewById(R.id.btnFairy0).setOnClickListener(v1 -> onFairy0Clicked(listener, alertDialog, v1));
+        dialogView.findViewById(R.id.btnFairy0).setOnClickListener(v -> onFairy0Clicked(listener, alertDialog, v));
 
         ImageView btnFairy1 = dialogView.findViewById(R.id.btnFairy1);
         // Drawables are resolved by name at runtime; an unknown name yields 0.
         btnFairy1.setImageResource(getDrawableId("frame_1"));
-        btnFairy1.setOnClickListener(v1 -> onFairy1Clicked(listener, alertDialog, v1));
+        btnFairy1.setOnClickListener(v -> onFairy1Clicked(listener, alertDialog, v));
 
         ImageView btnFairy2 = dialogView.findViewById(R.id.btnFairy2);
         btnFairy2.setImageResource(getDrawableId("frame_2"));
-        btnFairy2.setOnClickListener(v1 -> onFairy2Clicked(listener, alertDialog, v1));
+        btnFairy2.setOnClickListener(v -> onFairy2Clicked(listener, alertDialog, v));
     }
 
     private int getDrawableId(String name) {
@@ -64,7 +64,7 @@ public class FairyChoiceDialog {
 
     private void onFairy0Clicked(FairyChoiceListener listener,
                                  AlertDialog alertDialog,
-                                 View v1) {
+                                 View v) {
 
         // The choice is stored before the listener is told and before the dialog is dismissed.
         saveFairyChoice(0);
@@ -76,7 +76,7 @@ public class FairyChoiceDialog {
 
     private void onFairy1Clicked(FairyChoiceListener listener,
                                  AlertDialog alertDialog,
-                                 View v1) {
+                                 View v) {
 
         saveFairyChoice(1);
 
@@ -87,7 +87,7 @@ public class FairyChoiceDialog {
 
     private void onFairy2Clicked(FairyChoiceListener listener,
                                  AlertDialog alertDialog,
-                                 View v1) {
+                                 View v) {
 
         saveFairyChoice(2);
 

@@ -31,10 +31,10 @@ public class InfoDialog {
         dialogBuilder.setCancelable(false);
         AlertDialog alertDialog = dialogBuilder.show();
 
-        dialogView.findViewById(R.id.btnDone).setOnClickListener(v1 -> onDoneClicked(alertDialog, v1));
+        dialogView.findViewById(R.id.btnDone).setOnClickListener(v -> onDoneClicked(alertDialog, v));
     }
 
-    private static void onDoneClicked(AlertDialog alertDialog, View v1) {
+    private static void onDoneClicked(AlertDialog alertDialog, View v) {
 
         alertDialog.dismiss();
     }

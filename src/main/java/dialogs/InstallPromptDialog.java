@@ -38,15 +38,15 @@ public class InstallPromptDialog {
         dialogBuilder.setCancelable(false);
         AlertDialog alertDialog = dialogBuilder.show();
 
-        dialogView.findViewById(R.id.btnInstall).setOnClickListener(v1 -> onInstallClicked(installListener, alertDialog, v1));
+        dialogView.findViewById(R.id.btnInstall).setOnClickListener(v -> onInstallClicked(installListener, alertDialog, v));
 
         // Not now only dismisses; the listener is not called.
-        dialogView.findViewById(R.id.btnNotNow).setOnClickListener(v1 -> onNotNowClicked(alertDialog, v1));
+        dialogView.findViewById(R.id.btnNotNow).setOnClickListener(v -> onNotNowClicked(alertDialog, v));
     }
 
     private static void onInstallClicked(InstallListener listener,
                                          AlertDialog alertDialog,
-                                         View v1) {
+                                         View v) {
 
         listener.onInstallGameClicked();
 
@@ -54,7 +54,7 @@ public class InstallPromptDialog {
     }
 
     private static void onNotNowClicked(AlertDialog alertDialog,
-                                        View v1) {
+                                        View v) {
 
         alertDialog.dismiss();
     }

@@ -38,20 +38,20 @@ public class RatePromptDialog {
         strRateTitle = strRateTitle.replace("$s", activity.getString(R.string.app_name));
         txtRate.setText(strRateTitle);
 
-        dialogView.findViewById(R.id.btnRate).setOnClickListener(v1 -> onRateClicked(rateListener, alertDialog, v1));
+        dialogView.findViewById(R.id.btnRate).setOnClickListener(v -> onRateClicked(rateListener, alertDialog, v));
 
         // Done only dismisses; onRate is not called.
-        dialogView.findViewById(R.id.btnDone).setOnClickListener(v1 -> onDoneClicked(alertDialog, v1));
+        dialogView.findViewById(R.id.btnDone).setOnClickListener(v -> onDoneClicked(alertDialog, v));
     }
 
-    private static void onRateClicked(RateListener rateListener, AlertDialog alertDialog, View v1) {
+    private static void onRateClicked(RateListener rateListener, AlertDialog alertDialog, View v) {
 
         rateListener.onRateAppClicked();
 
         alertDialog.dismiss();
     }
 
-    private static void onDoneClicked(AlertDialog alertDialog, View v1) {
+    private static void onDoneClicked(AlertDialog alertDialog, View v) {
 
         alertDialog.dismiss();
     }
