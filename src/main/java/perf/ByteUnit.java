@@ -2,15 +2,15 @@ package perf;
 
 /** Units of data size, each holding its size in bytes. */
 public enum ByteUnit {
-  TERABYTES(1L << 40) {},
+  TERABYTES(1L << 40),
 
-  GIGABYTES(1L << 30) {},
+  GIGABYTES(1L << 30),
 
-  MEGABYTES(1L << 20) {},
+  MEGABYTES(1L << 20),
 
-  KILOBYTES(1L << 10) {},
+  KILOBYTES(1L << 10),
 
-  BYTES(1) {};
+  BYTES(1);
 
   long byteCount;
 

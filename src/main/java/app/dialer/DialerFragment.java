@@ -506,7 +506,7 @@ public class DialerFragment extends Fragment {
         if (!callEnded) {
             callEnded = true;
             stopPlayback();
-            listener.onTextSent("FRAG_IN_CALL");
+            listener.endFragment("FRAG_IN_CALL");
         }
     }
 
@@ -529,6 +529,6 @@ public class DialerFragment extends Fragment {
     }
 
     public interface NavigationListener {
-        void onTextSent(String text);
+        void endFragment(String callingFragment);
     }
 }

@@ -96,7 +96,7 @@ public class MakeCallFragment extends Fragment {
 		if (!callEnded) {
 			callEnded = true;
 			releasePlayers();
-			listener.onTextSent("FRAG_GET_CALL");
+			listener.endFragment("FRAG_GET_CALL");
 		}
 	}
 
@@ -160,7 +160,7 @@ public class MakeCallFragment extends Fragment {
 	}
 
 	private void onCancelClicked(View v) {
-		listener.onTextSent("FRAG_GET_CALL");
+		listener.endFragment("FRAG_GET_CALL");
 	}
 
 	private void onBlackLayoutClicked(View v) {
@@ -447,6 +447,6 @@ public class MakeCallFragment extends Fragment {
 	});
 
 	public interface CallEventListener {
-		void onTextSent(String action);
+		void endFragment(String callingFragment);
 	}
 }

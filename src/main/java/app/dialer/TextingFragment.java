@@ -49,8 +49,8 @@ import dialogs.TextingSetup;
 public class TextingFragment extends Fragment implements TextingSetup.SetupListener {
 
     public interface TextingListener {
-        void onTextingFinished();
-        void onTextSent(String fragIndex);
+        void startPurchase();
+        void endFragment(String callingFragment);
     }
 
     private SharedPreferences preferences;
@@ -147,7 +147,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
 
     @Override
     public void onPurchase() {
-        listener.onTextingFinished();
+        listener.startPurchase();
     }
 
     @Override
@@ -224,10 +224,10 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
     }
 
     private void onEndTextClicked(View view) {
-        // Guards against double taps so onTextSent is sent only once.
+        // Guards against double taps so endFragment is called only once.
         if (!endTextSent) {
             endTextSent = true;
-            listener.onTextSent("FRAG_TEXT");
+            listener.endFragment("FRAG_TEXT");
             hideKeyboard();
         }
     }

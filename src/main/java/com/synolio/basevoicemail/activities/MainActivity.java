@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements
 
 		consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
 			@Override
-			public void onFailedToUpdateConsentInfo(String errorDescription) {
+			public void onFailedToUpdateConsentInfo(String reason) {
 				consentRequested = false;
 			}
 
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onTextSent(String callingFragment) {
+	public void endFragment(String callingFragment) {
 		hideFragment(callingFragment);
 		boolean purchaseMade = prefs.getBoolean("isPurchaseMade", false);
 		// Writing the stored value back again brings the ad container's visibility in line with
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public void onTextingFinished() {
+	public void startPurchase() {
 		// If the client is not connected, it is rebuilt and reconnected; the user has to ask again
 		// once setup finishes.
 		if(billingClient.isReady()) {
@@ -734,18 +734,18 @@ public class MainActivity extends AppCompatActivity implements
 				"FRAG_TEXT",
 				"FRAG_GET_CALL"
 		};
-		boolean dialogShowing = false;
+		boolean fragmentClosed = false;
 
-		// Back closes any open calling screen in place of the activity; onTextSent may then show
+		// Back closes any open calling screen in place of the activity; endFragment may then show
 		// an interstitial.
 		for(String callingFragment: callingFragments) {
 			if(isFragmentShown(callingFragment)) {
-				dialogShowing = true;
-				onTextSent(callingFragment);
+				fragmentClosed = true;
+				endFragment(callingFragment);
 			}
 		}
 
-		if(!dialogShowing) {
+		if(!fragmentClosed) {
 			// The exit prompt asking for a rating appears only when online, not yet rated and the
 			// game is not installed; otherwise back goes ahead as normal.
 			if (!NetworkUtils.isConnected(this) || prefs.getBoolean("isRated", false) || DeviceHelper.isGameInstalled(this)) {
@@ -824,9 +824,9 @@ public class MainActivity extends AppCompatActivity implements
 				startActivity(Intent.createChooser(intent, "Share this app!"));
 			}
 		} else if(id == R.id.remove_the_adverts) {
-			// Removing adverts starts the same product query that runs after texting finishes.
+			// Removing adverts starts the same purchase as the texting setup's purchase button.
 			if(checkInternet()) {
-				onTextingFinished();
+				startPurchase();
 			}
 		} else if(id == R.id.disclaimer) {
 			new InfoDialog(this, getString(R.string.intro_msg));

@@ -59,11 +59,11 @@ public class PurchaseTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
         MainActivity activity = controller.get();
         BillingClient.launchedSkus.clear();
-        activity.onTextingFinished();
+        activity.startPurchase();
         assertEquals(activity.getString(R.string.unable_to_perfom_action_please_try_again), dialogText(R.id.txtMessage));
         Screens.idle();
 
-        activity.onTextingFinished();
+        activity.startPurchase();
         Screens.idle();
         assertEquals(1, BillingClient.launchedSkus.size());
     }
@@ -124,14 +124,14 @@ public class PurchaseTest {
         activity.findViewById(R.id.btnGetCall).performClick();
         Screens.idle();
         assertNotNull(interstitial(activity));
-        activity.onTextSent("FRAG_GET_CALL");
+        activity.endFragment("FRAG_GET_CALL");
         Screens.idle();
         assertNull(interstitial(activity));
 
         activity.findViewById(R.id.btnMakeCall).performClick();
         Screens.idle();
         prefs().edit().putBoolean("isPurchaseMade", true).apply();
-        activity.onTextSent("FRAG_IN_CALL");
+        activity.endFragment("FRAG_IN_CALL");
         Screens.idle();
         assertNotNull(interstitial(activity));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("FRAG_IN_CALL"));
