@@ -241,7 +241,7 @@ public class TextingFragment extends Fragment implements TextingSetup.SetupListe
             if (text.length() > 0) {
                 questionIndex++;
                 playSound("SEND");
-                messages.add(createMessage(inputField.getText().toString().trim()));
+                messages.add(createMessage(text));
                 inputField.setText("");
                 refreshMessages();
                 // Shows the typing hint only while a question or the sign-off is still to come.
