@@ -430,8 +430,10 @@ public class DialerFragment extends Fragment {
                 recording = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                recorder.release();
-                recorder = null;
+                if (recorder != null) {
+                    recorder.release();
+                    recorder = null;
+                }
             }
         } else {
             Toast toast = Toast.makeText(requireActivity(), "Unable To Record As No Microphone Found", Toast.LENGTH_SHORT);
